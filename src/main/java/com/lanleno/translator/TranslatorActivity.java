@@ -33,11 +33,11 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.lanleno.translator.MicrosoftApi.detect.Detect;
-import com.lanleno.translator.MicrosoftApi.language.Language;
-import com.lanleno.translator.MicrosoftApi.language.SpokenDialect;
-import com.lanleno.translator.MicrosoftApi.speak.Speak;
-import com.lanleno.translator.MicrosoftApi.translate.Translate;
+import com.memetix.mst.detect.Detect;
+import com.memetix.mst.language.Language;
+import com.memetix.mst.language.SpokenDialect;
+import com.memetix.mst.speak.Speak;
+import com.memetix.mst.translate.Translate;
 import com.rampo.updatechecker.UpdateChecker;
 
 import hotchemi.android.rate.AppRate;
