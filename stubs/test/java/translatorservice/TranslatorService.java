@@ -79,24 +79,22 @@ public class TranslatorService {
         String secret = form.get("client_secret");
         if (!"client_credentials".equals(form.get("grant_type")) || id == null || id.isEmpty()
                 || secret == null || secret.isEmpty()) {
-            send(exchange, 400, "{\"error\":\"invalid_client\"}", "application/json");
+            send(exchange, 400, "{\"error\":\"invalid_client\"}");
             return;
         }
         String token = UUID.randomUUID().toString();
         tokens.add(token);
         JSONObject json = new JSONObject();
         json.put("access_token", token);
-        json.put("token_type", "bearer");
         json.put("expires_in", "600");
-        json.put("scope", form.get("scope"));
-        send(exchange, 200, json.toJSONString(), "application/json");
+        send(exchange, 200, json.toJSONString());
     }
 
     @SuppressWarnings("unchecked")
     private void api(HttpExchange exchange) throws IOException {
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         if (auth == null || !auth.startsWith("Bearer ") || !tokens.contains(auth.substring(7))) {
-            send(exchange, 401, "\"ArgumentException: The incoming token is invalid\"", "application/json");
+            send(exchange, 401, "\"ArgumentException: The incoming token is invalid\"");
             return;
         }
         Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
@@ -121,10 +119,10 @@ public class TranslatorService {
                 answer = audioUrl(query.get("language"), query.get("text"));
                 break;
             default:
-                send(exchange, 404, "\"Unknown method " + method + "\"", "application/json");
+                send(exchange, 404, "\"Unknown method " + method + "\"");
                 return;
         }
-        send(exchange, 200, JSONValue.toJSONString(answer), "application/json");
+        send(exchange, 200, JSONValue.toJSONString(answer));
     }
 
     /** The most probable language's code, in the service's form (zh-CHS, zh-CHT). */
@@ -149,9 +147,9 @@ public class TranslatorService {
         exchange.close();
     }
 
-    private static void send(HttpExchange exchange, int status, String body, String type) throws IOException {
+    private static void send(HttpExchange exchange, int status, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         exchange.getResponseBody().write(bytes);
         exchange.close();
