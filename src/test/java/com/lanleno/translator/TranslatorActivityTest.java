@@ -63,6 +63,14 @@ public class TranslatorActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** No text: the translation panel and send are hidden, the mic shows, clear is gone. */
+    private void assertEmptyState() {
+        assertEquals(View.INVISIBLE, visibility(R.id.ln_translation_to));
+        assertEquals(View.VISIBLE, visibility(R.id.iv_mic));
+        assertEquals(View.INVISIBLE, visibility(R.id.iv_send));
+        assertEquals(View.GONE, visibility(R.id.rl_clear_origin));
+    }
+
     @Test
     public void startShowsEmptyScreenWithLanguageLists() {
         ActionBar actionBar = activity.getSupportActionBar();
@@ -80,10 +88,7 @@ public class TranslatorActivityTest {
         assertEquals("ARABIC", to.getSelectedItem());
         assertEquals("VIETNAMESE", to.getAdapter().getItem(languages.length - 2));
 
-        assertEquals(View.INVISIBLE, visibility(R.id.ln_translation_to));
-        assertEquals(View.VISIBLE, visibility(R.id.iv_mic));
-        assertEquals(View.INVISIBLE, visibility(R.id.iv_send));
-        assertEquals(View.GONE, visibility(R.id.rl_clear_origin));
+        assertEmptyState();
     }
 
     @Test
@@ -99,10 +104,7 @@ public class TranslatorActivityTest {
 
         assertEquals("", text(R.id.et_origin_text));
         assertEquals("", text(R.id.tv_language_origin));
-        assertEquals(View.INVISIBLE, visibility(R.id.ln_translation_to));
-        assertEquals(View.GONE, visibility(R.id.rl_clear_origin));
-        assertEquals(View.INVISIBLE, visibility(R.id.iv_send));
-        assertEquals(View.VISIBLE, visibility(R.id.iv_mic));
+        assertEmptyState();
     }
 
     @Test
