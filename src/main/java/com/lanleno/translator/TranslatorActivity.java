@@ -385,6 +385,7 @@ public class TranslatorActivity extends AppCompatActivity {
             } catch (Exception e) {
                 Log.e("TranslatorActivity ", "Exception translate " + e.getMessage());
                 translatedText = "";
+                TranslatorActivity.this.translatedText = "";
             }
             return null;
         }
@@ -509,7 +510,8 @@ public class TranslatorActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
 
-            // A new player is created for every tap. Nothing here releases it after playback.
+            // A new player is created for every tap. The completion listener releases it after
+            // playback or an error.
             MediaPlayer mediaPlayer = new MediaPlayer();
 
             try {
@@ -532,14 +534,22 @@ public class TranslatorActivity extends AppCompatActivity {
                     @Override
                     public boolean onError(MediaPlayer mp, int what, int extra) {
                         voiceProgressBar.setVisibility(View.INVISIBLE);
+                        speakTranslatedImageView.setVisibility(View.VISIBLE);
                         // Returning false marks the error as unhandled, so MediaPlayer then calls
                         // its completion listener, if one is set.
                         return false;
                     }
                 });
+                mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
 
             } catch (IllegalArgumentException | SecurityException | IOException | IllegalStateException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
                 voiceProgressBar.setVisibility(View.INVISIBLE);
                 speakTranslatedImageView.setVisibility(View.VISIBLE);
             }
@@ -621,12 +631,20 @@ public class TranslatorActivity extends AppCompatActivity {
                     public boolean onError(MediaPlayer mp, int what, int extra) {
 
                         translateProgressBar.setVisibility(View.INVISIBLE);
+                        speakOriginImageView.setVisibility(View.VISIBLE);
                         return false;
+                    }
+                });
+                mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
                     }
                 });
 
             } catch (IllegalArgumentException | SecurityException | IOException | IllegalStateException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
                 translateProgressBar.setVisibility(View.INVISIBLE);
                 speakOriginImageView.setVisibility(View.VISIBLE);
             }
@@ -685,8 +703,5 @@ public class TranslatorActivity extends AppCompatActivity {
             Log.e("onBackPressed", "finish");
             finish();
         }
-        // The base handler also runs after either branch, so back still finishes the activity even
-        // while the ad is showing.
-        super.onBackPressed();
     }
 }

@@ -7,6 +7,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,10 +71,13 @@ public class TranslationServiceTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Taps a speak button with the stand-in's audio for dialect and text known to the player. */
-    private ShadowMediaPlayer speak(int button, String dialect, String text) {
+    /**
+     * Taps a speak button with the stand-in's audio for dialect and text known to the player, which
+     * prepares it after preparationDelay milliseconds, or never when it is -1.
+     */
+    private ShadowMediaPlayer speak(int button, String dialect, String text, int preparationDelay) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(TranslatorService.audioUrl(dialect, text)),
-                new ShadowMediaPlayer.MediaInfo(1000, 0));
+                new ShadowMediaPlayer.MediaInfo(1000, preparationDelay));
         activity.findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, players.size());
@@ -102,9 +107,23 @@ public class TranslationServiceTest {
     public void speaksTranslationInTargetDialect() {
         translate(Language.ENGLISH, Language.GERMAN, "good morning");
 
-        ShadowMediaPlayer player = speak(R.id.iv_speak_translated, "de-de", "[de] good morning");
+        ShadowMediaPlayer player = speak(R.id.iv_speak_translated, "de-de", "[de] good morning", 0);
 
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.pb_load_voice).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_speak_translated).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ShadowMediaPlayer.State.END, player.getState());
+    }
+
+    @Test
+    public void failedVoiceStreamShowsSpeakButtonAgain() {
+        translate(Language.ENGLISH, Language.GERMAN, "good morning");
+
+        ShadowMediaPlayer player = speak(R.id.iv_speak_translated, "de-de", "[de] good morning", -1);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.iv_speak_translated).getVisibility());
+        player.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.pb_load_voice).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_speak_translated).getVisibility());
     }
@@ -114,10 +133,12 @@ public class TranslationServiceTest {
         String french = "Le chat dort sur le canapé pendant que les enfants jouent dans le jardin.";
         translate(Language.AUTO_DETECT, Language.ENGLISH, french);
 
-        ShadowMediaPlayer player = speak(R.id.iv_speak_origin, "fr-fr", french);
+        ShadowMediaPlayer player = speak(R.id.iv_speak_origin, "fr-fr", french, 0);
 
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_speak_origin).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ShadowMediaPlayer.State.END, player.getState());
     }
 
     @Test
