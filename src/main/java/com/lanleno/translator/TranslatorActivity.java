@@ -675,19 +675,19 @@ public class TranslatorActivity extends AppCompatActivity {
      * Maps a language to the voice used for speech. Any language not listed, and null, gets US
      * English.
      */
-    public SpokenDialect getSpokenDialect(Language langauge) {
+    public SpokenDialect getSpokenDialect(Language language) {
 
-        return langauge == Language.FRENCH ? SpokenDialect.FRENCH_FRANCE
-                : langauge == Language.GERMAN ? SpokenDialect.GERMAN_GERMANY
-                : langauge == Language.ENGLISH ? SpokenDialect.ENGLISH_UNITED_STATES
-                : langauge == Language.ITALIAN ? SpokenDialect.ITALIAN_ITALY
-                : langauge == Language.PORTUGUESE ? SpokenDialect.PORTUGUESE_PORTUGAL
-                : langauge == Language.SPANISH ? SpokenDialect.SPANISH_SPAIN
-                : langauge == Language.CHINESE_SIMPLIFIED ? SpokenDialect.CHINESE_SIMPLIFIED_PEOPLES_REPUBLIC_OF_CHINA
-                : langauge == Language.DANISH ? SpokenDialect.DANISH_DENMARK
-                : langauge == Language.JAPANESE ? SpokenDialect.JAPANESE_JAPAN
-                : langauge == Language.KOREAN ? SpokenDialect.KOREAN_KOREA
-                : langauge == Language.SWEDISH ? SpokenDialect.SWEDISH_SWEDEN
+        return language == Language.FRENCH ? SpokenDialect.FRENCH_FRANCE
+                : language == Language.GERMAN ? SpokenDialect.GERMAN_GERMANY
+                : language == Language.ENGLISH ? SpokenDialect.ENGLISH_UNITED_STATES
+                : language == Language.ITALIAN ? SpokenDialect.ITALIAN_ITALY
+                : language == Language.PORTUGUESE ? SpokenDialect.PORTUGUESE_PORTUGAL
+                : language == Language.SPANISH ? SpokenDialect.SPANISH_SPAIN
+                : language == Language.CHINESE_SIMPLIFIED ? SpokenDialect.CHINESE_SIMPLIFIED_PEOPLES_REPUBLIC_OF_CHINA
+                : language == Language.DANISH ? SpokenDialect.DANISH_DENMARK
+                : language == Language.JAPANESE ? SpokenDialect.JAPANESE_JAPAN
+                : language == Language.KOREAN ? SpokenDialect.KOREAN_KOREA
+                : language == Language.SWEDISH ? SpokenDialect.SWEDISH_SWEDEN
                 : SpokenDialect.ENGLISH_UNITED_STATES;
     }
 
