@@ -498,7 +498,7 @@ public class TranslatorActivity extends AppCompatActivity {
                 // Backslashes are stripped from the returned URL before the player uses it.
                 url = url.replace("\\", "");
 
-                Log.e("TranslatorActivity", "speakOriginTask " + url);
+                Log.e("TranslatorActivity", "speakTranslatedTask " + url);
             } catch (Exception e) {
                 e.printStackTrace();
             }
