@@ -34,7 +34,7 @@ import java.util.List;
 
 import translatorservice.TranslatorService;
 
-/** The jobs that need a translation, against the stand-in translator service. */
+/** Translating and speaking, against the stand-in translator service. */
 @RunWith(RobolectricTestRunner.class)
 public class TranslationServiceTest {
 

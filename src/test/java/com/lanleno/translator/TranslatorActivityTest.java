@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
 
-/** The screen's own jobs, with no translator service running. */
+/** The screen with no translator service running. */
 @RunWith(RobolectricTestRunner.class)
 public class TranslatorActivityTest {
 
